@@ -51,7 +51,13 @@ public class SecondpageTest
 
 	void tap(String id)
 	{
-		page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName())).performClick();
+		click(page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName())));
+	}
+
+	// Taps v and lets any effect it starts finish.
+	void click(View v)
+	{
+		v.performClick();
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -190,7 +196,7 @@ public class SecondpageTest
 		assertEquals(26, effects.getChildCount());
 		for (int i = 0; i < effects.getChildCount(); i++)
 		{
-			tap(page.getResources().getResourceEntryName(effects.getChildAt(i).getId()));
+			click(effects.getChildAt(i));
 			assertFalse("effect " + i, Secondpage.loadBitmapFromView(page.relForSave).sameAs(original));
 		}
 	}
