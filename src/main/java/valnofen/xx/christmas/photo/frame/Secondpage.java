@@ -378,7 +378,8 @@ public class Secondpage extends Activity
 		
 		Bitmap bitt = null;
 		bitt=loadBitmapFromView(relForSave);
-		saveImg(bitt, fname);
+		if (!saveImg(bitt, fname))
+			return;
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
@@ -387,7 +388,7 @@ public class Secondpage extends Activity
 	}
 
 	@SuppressLint("ShowToast")
-	public void saveImg(Bitmap bitt, String fname)
+	public boolean saveImg(Bitmap bitt, String fname)
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// Quality 100 is the highest JPEG setting. A null bitt throws here before anything touches
@@ -405,14 +406,19 @@ public class Secondpage extends Activity
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
+			fo.close();
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			Toast.makeText(Secondpage.this,
+					"Save Failed", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		Toast.makeText(Secondpage.this,
 				"Save Successfully", Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	// An id outside the listed cases leaves bitEff null.

@@ -151,6 +151,12 @@ public class SecondpageTest
 	{
 		File file = new File(DIR, "forShare.jpg");
 		file.delete();
+		file.mkdirs();
+		shadowOf(page).clearNextStartedActivities();
+		tap("imgShare");
+		assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		file.delete();
 		tap("imgShare");
 		Bitmap jpeg = BitmapFactory.decodeFile(file.getPath());
 		assertNear(B, jpeg.getPixel(jpeg.getWidth() * 3 / 4, jpeg.getHeight() / 2), 8);
