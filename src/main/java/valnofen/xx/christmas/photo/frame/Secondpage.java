@@ -65,7 +65,7 @@ public class Secondpage extends Activity
 			adRequest = new AdRequest.Builder().build();
 
 			interstitial=new InterstitialAd(this);
-			interstitial.setAdUnitId(Ua.INTRESTITIAL_AD_PUB_ID);
+			interstitial.setAdUnitId(Ua.INTERSTITIAL_AD_PUB_ID);
 			
 			// The ad is shown as soon as it finishes loading, so each displayInterstitial call can
 			// bring up an interstitial after a delay.

@@ -6,7 +6,7 @@ package valnofen.xx.christmas.photo.frame;
  */
 public class Ua {
 	public static String BANNER_AD_PUB_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-	public static String INTRESTITIAL_AD_PUB_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+	public static String INTERSTITIAL_AD_PUB_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
 	public static String AD_BUTTON = "http://adserver.example/www/valnofen_button.php";
 	public static String AD_LIST = "http://adserver.example/www/valnofen_list.php";
