@@ -96,7 +96,7 @@ public class Secondpage extends Activity
 
 		photoSorter=new PhotoSortrView(this);
 
-		relSetImg=(RelativeLayout) findViewById(R.id.relSetImage2);
+		relSetImg=findViewById(R.id.relSetImage2);
 		// A failed load of the picked image closes the screen instead of showing an empty editor.
 		try 
 		{
@@ -115,19 +115,19 @@ public class Secondpage extends Activity
 			finish();
 		}
 
-		scrollFrame=(HorizontalScrollView) findViewById(R.id.scrollFrames);
+		scrollFrame=findViewById(R.id.scrollFrames);
 
-		scrollEffect=(HorizontalScrollView) findViewById(R.id.scrollEffects);
+		scrollEffect=findViewById(R.id.scrollEffects);
 
-		scrollOverlay=(HorizontalScrollView) findViewById(R.id.scrollOverlays);
+		scrollOverlay=findViewById(R.id.scrollOverlays);
 
 		// Only the frames strip starts visible. setCmd keeps at most one strip open at a time.
 		scrollEffect.setVisibility(View.GONE);
 		scrollOverlay.setVisibility(View.GONE);
 
-		imgSetFrame=(ImageView) findViewById(R.id.imgSetFrame);
+		imgSetFrame=findViewById(R.id.imgSetFrame);
 
-		relForSave=(RelativeLayout) findViewById(R.id.relForSave);
+		relForSave=findViewById(R.id.relForSave);
 		imgSetFrame.setImageResource(R.drawable.frame1);
 	}
 
@@ -351,12 +351,9 @@ public class Secondpage extends Activity
 			// The name is the time to the second in the form yyyyMMdd_HHmmss. Two saves within the
 			// same second write to the same file.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			String currentDateandTime = sdf.format(new Date());
-			String fname = currentDateandTime;
+			String fname = sdf.format(new Date());
 
-			Bitmap bitt = null;
-			bitt=loadBitmapFromView(relForSave);
-			saveImg(bitt, fname);
+			saveImg(loadBitmapFromView(relForSave), fname);
 
 			break;
 
@@ -376,9 +373,7 @@ public class Secondpage extends Activity
 	{
 		String fname = "forShare";
 		
-		Bitmap bitt = null;
-		bitt=loadBitmapFromView(relForSave);
-		if (!saveImg(bitt, fname))
+		if (!saveImg(loadBitmapFromView(relForSave), fname))
 			return;
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
