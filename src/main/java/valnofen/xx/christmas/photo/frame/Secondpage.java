@@ -211,84 +211,84 @@ public class Secondpage extends Activity
 		{
 			switch (v.getId()) {
 			case R.id.effect_black:
-				new doBack(1).execute();
+				new EffectTask(1).execute();
 				break;
 			case R.id.effect_boost_1:
-				new doBack(2).execute();
+				new EffectTask(2).execute();
 				break;
 			case R.id.effect_boost_3:
-				new doBack(4).execute();
+				new EffectTask(4).execute();
 				break;
 			case R.id.effect_color_red:
-				new doBack(6).execute();
+				new EffectTask(6).execute();
 				break;
 			case R.id.effect_color_blue:
-				new doBack(8).execute();
+				new EffectTask(8).execute();
 				break;
 			case R.id.effect_color_depth_64:
-				new doBack(9).execute();
+				new EffectTask(9).execute();
 				break;
 			case R.id.effect_color_depth_32:
 				displayInterstitial();
-				new doBack(10).execute();
+				new EffectTask(10).execute();
 				break;
 			case R.id.effect_contrast:
-				new doBack(11).execute();
+				new EffectTask(11).execute();
 				break;
 			case R.id.effect_emboss:
-				new doBack(12).execute();
+				new EffectTask(12).execute();
 				break;
 			case R.id.effect_engrave:
-				new doBack(13).execute();
+				new EffectTask(13).execute();
 				break;
 			case R.id.effect_flea:
-				new doBack(14).execute();
+				new EffectTask(14).execute();
 				break;
 			case R.id.effect_gaussian_blue:
-				new doBack(15).execute();
+				new EffectTask(15).execute();
 				break;
 			case R.id.effect_gamma:
-				new doBack(16).execute();
+				new EffectTask(16).execute();
 				break;
 			case R.id.effect_grayscale:
-				new doBack(17).execute();
+				new EffectTask(17).execute();
 				break;
 			case R.id.effect_hue:
-				new doBack(18).execute();
+				new EffectTask(18).execute();
 				break;
 			case R.id.effect_invert:
-				new doBack(19).execute();
+				new EffectTask(19).execute();
 				break;
 			case R.id.effect_mean_remove:
 				displayInterstitial();
-				new doBack(20).execute();
+				new EffectTask(20).execute();
 				break;
 			case R.id.effect_saturation:
-				new doBack(21).execute();
+				new EffectTask(21).execute();
 				break;
 			case R.id.effect_sepia:
-				new doBack(22).execute();
+				new EffectTask(22).execute();
 				break;
 			case R.id.effect_sepia_green:
-				new doBack(23).execute();
+				new EffectTask(23).execute();
 				break;
 			case R.id.effect_sepia_blue:
-				new doBack(24).execute();
+				new EffectTask(24).execute();
 				break;
 			case R.id.effect_smooth:
-				new doBack(25).execute();
+				new EffectTask(25).execute();
 				break;
 			case R.id.effect_sheding_cyan:
-				new doBack(26).execute();
+				new EffectTask(26).execute();
 				break;
 			case R.id.effect_sheding_yellow:
-				new doBack(27).execute();
+				new EffectTask(27).execute();
 				break;
 			case R.id.effect_sheding_green:
-				new doBack(28).execute();
+				new EffectTask(28).execute();
 				break;
 			case R.id.effect_tint:
-				new doBack(29).execute();
+				new EffectTask(29).execute();
 				break;
 			}
 		}
@@ -609,13 +609,13 @@ public class Secondpage extends Activity
 
 	// Runs one filter off the UI thread. The cancel-proof progress dialog blocks further taps
 	// until onPostExecute dismisses it.
-	private class doBack extends AsyncTask<Void, Void, Void>
+	private class EffectTask extends AsyncTask<Void, Void, Void>
 	{
-		int chk_eff;
+		int effect;
 
-		public doBack(int effect) 
+		public EffectTask(int effect) 
 		{
-			chk_eff=effect;
+			this.effect=effect;
 		}
 
 		@Override
@@ -629,7 +629,7 @@ public class Secondpage extends Activity
 		protected Void doInBackground(Void... params) 
 		{ 
 			// A code with no case leaves bmp as it was, so the previous result is shown again.
-			switch (chk_eff)
+			switch (effect)
 			{
 			case 1:
 				bmp=imgFilter.applyBlackFilter(src);
