@@ -390,12 +390,12 @@ public class Secondpage extends Activity
 		// the disk.
 		bitt.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-		File wallpaperDirectory = new 
+		File saveDirectory = new 
 				File("/sdcard/Autumn_Photo_Frames/");
 		// The directory is created before the file so createNewFile has a parent to write into.
-		wallpaperDirectory.mkdirs();
+		saveDirectory.mkdirs();
 
-		File f = new File(wallpaperDirectory, fname+".jpg");
+		File f = new File(saveDirectory, fname+".jpg");
 		try 
 		{
 			f.createNewFile();
