@@ -101,7 +101,7 @@ public class Secondpage extends Activity
 		try 
 		{
 			Drawable d = new BitmapDrawable(getResources(), src);
-			photoSorter.loadText(this, d);
+			photoSorter.loadImage(this, d);
 			relSetImg.addView(photoSorter);
 		}
 		catch(NullPointerException e)
@@ -541,9 +541,9 @@ public class Secondpage extends Activity
 		
 		try 
 		{
-			photoSorter.removeImages1();
+			photoSorter.removeImages();
 			Drawable d = new BitmapDrawable(getResources(), bmpOver);
-			photoSorter.loadText(this, d);
+			photoSorter.loadImage(this, d);
 		}
 		catch(NullPointerException e)
 		{
@@ -732,9 +732,9 @@ public class Secondpage extends Activity
 			// screen instead.
 			try 
 			{
-				photoSorter.removeImages1();
+				photoSorter.removeImages();
 				Drawable d = new BitmapDrawable(getResources(), bmp);
-				photoSorter.loadText(Secondpage.this, d);
+				photoSorter.loadImage(Secondpage.this, d);
 			}
 			catch(NullPointerException e)
 			{

@@ -23,7 +23,7 @@ public class PhotoSortrView extends View
 		super(context);
 	}
 
-	public void loadText(Context context, Drawable d)
+	public void loadImage(Context context, Drawable d)
 	{
 		photo = d;
 		dx = dy = 0;
@@ -31,7 +31,7 @@ public class PhotoSortrView extends View
 		invalidate();
 	}
 
-	public void removeImages1()
+	public void removeImages()
 	{
 		photo = null;
 		invalidate();
