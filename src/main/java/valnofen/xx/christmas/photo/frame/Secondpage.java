@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -707,13 +708,13 @@ public class Secondpage extends Activity
 				bmp=imgFilter.applySmoothEffect(src, 100);
 				break;
 			case 26:
-				bmp=imgFilter.applyShadingFilter(src, 0xff00ffff);
+				bmp=imgFilter.applyShadingFilter(src, Color.CYAN);
 				break;
 			case 27:
-				bmp=imgFilter.applyShadingFilter(src, 0xffffff00);
+				bmp=imgFilter.applyShadingFilter(src, Color.YELLOW);
 				break;
 			case 28:
-				bmp=imgFilter.applyShadingFilter(src, 0xff00ff00);
+				bmp=imgFilter.applyShadingFilter(src, Color.GREEN);
 				break;
 			case 29:
 				bmp=imgFilter.applyTintEffect(src, 100);
