@@ -66,7 +66,7 @@ public class Secondpage extends Activity
 			adRequest = new AdRequest.Builder().build();
 
 			interstitial=new InterstitialAd(this);
-			interstitial.setAdUnitId(Ua.INTERSTITIAL_AD_PUB_ID);
+			interstitial.setAdUnitId(AdConfig.INTERSTITIAL_AD_PUB_ID);
 			
 			// The ad is shown as soon as it finishes loading, so each displayInterstitial call can
 			// bring up an interstitial after a delay.

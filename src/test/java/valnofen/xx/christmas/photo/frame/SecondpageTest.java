@@ -180,7 +180,7 @@ public class SecondpageTest
 		assertEquals("", ads());
 		tap("imgFrame1");
 		page.onBackPressed();
-		String ad = "load " + Ua.INTERSTITIAL_AD_PUB_ID + " show " + Ua.INTERSTITIAL_AD_PUB_ID;
+		String ad = "load " + AdConfig.INTERSTITIAL_AD_PUB_ID + " show " + AdConfig.INTERSTITIAL_AD_PUB_ID;
 		assertEquals(ad + " " + ad, ads());
 		assertTrue(page.isFinishing());
 	}

@@ -4,7 +4,7 @@ package valnofen.xx.christmas.photo.frame;
  * Ad unit identifiers and ad server endpoints. They are public static and not final, so any class
  * can reassign them at run time.
  */
-public class Ua {
+public class AdConfig {
 	public static String BANNER_AD_PUB_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	public static String INTERSTITIAL_AD_PUB_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
