@@ -558,10 +558,10 @@ public class Secondpage extends Activity
 		}
 	}
 
-	// The result always has bitMain's size. traMain is a paint alpha from 0 to 255, so 50 blends
+	// The result always has bitMain's size. overlayAlpha is a paint alpha from 0 to 255, so 50 blends
 	// the overlay at about 20% opacity.
 	public static Bitmap setOverlay(Bitmap bitMain,
-			Bitmap bitEff, int traMain)
+			Bitmap bitEff, int overlayAlpha)
 	{ 
 		int width = bitMain.getWidth();
 		int height = bitMain.getHeight();
@@ -579,7 +579,7 @@ public class Secondpage extends Activity
 		Canvas canvas = new Canvas(newBit);     
 		canvas.drawBitmap(bitMain, 0, 0, null);     
 		Paint paintEff = new Paint();     
-		paintEff.setAlpha(traMain);    
+		paintEff.setAlpha(overlayAlpha);    
 		canvas.drawBitmap(bitEff, 0, 0, paintEff);     
 		return newBit; 
 	}
